@@ -1,0 +1,35 @@
+package velmetix.fingerprintscreenlock.parser;
+
+/**
+ * Holds one entry of the server's app list, filled by AppListFetcher.parseApps.
+ */
+public class AppItem {
+
+    private String name;
+    private String link;
+    private String iconLink;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public String getIconLink() {
+        return iconLink;
+    }
+
+    public void setIconLink(String iconLink) {
+        this.iconLink = iconLink;
+    }
+}
