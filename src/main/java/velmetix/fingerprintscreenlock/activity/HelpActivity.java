@@ -31,13 +31,13 @@ public class HelpActivity extends AppCompatActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.c(true);
-            SpannableString title = new SpannableString(actionBar.a());
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            SpannableString title = new SpannableString(actionBar.getTitle());
             title.setSpan(new ForegroundColorSpan(Color.WHITE), 0, title.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            actionBar.a(title);
-            actionBar.a(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary)));
+            actionBar.setTitle(title);
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary)));
         }
     }
 

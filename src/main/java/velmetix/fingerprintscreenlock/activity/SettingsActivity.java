@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.support.v4.b.aa;
+import android.support.v4.app.NavUtils;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.text.Spannable;
@@ -85,15 +85,15 @@ public class SettingsActivity extends BasePreferenceActivity implements
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
-            SpannableString s = new SpannableString(actionBar.a());
+            SpannableString s = new SpannableString(actionBar.getTitle());
             s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            actionBar.a(s);
+            actionBar.setTitle(s);
 
             ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary));
-            actionBar.a(colorDrawable);
+            actionBar.setBackgroundDrawable(colorDrawable);
         }
     }
 
@@ -127,7 +127,7 @@ public class SettingsActivity extends BasePreferenceActivity implements
         int id = item.getItemId();
         if (id == android.R.id.home) {
             if (!super.onMenuItemSelected(featureId, item)) {
-                aa.a(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
             return true;
         }
@@ -223,14 +223,14 @@ public class SettingsActivity extends BasePreferenceActivity implements
 
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
-        interstitialAd.a(new InterstitialAdListener() {
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
 
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.e("abc", "bu"+adError.a()+adError.b());
             }
 

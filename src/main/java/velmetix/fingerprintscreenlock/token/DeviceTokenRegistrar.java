@@ -32,7 +32,7 @@ public class DeviceTokenRegistrar extends AsyncTask<String, Void, Void>{
     */
    Context context;
 
-    private String serverUrl ="http://backend.example/service/Gstore/vendor_register";
+    private String serverUrl =AppConfig.baseUrl + "/Gstore/vendor_register";
     public DeviceTokenRegistrar(Context ctx) {
         this.context=ctx;
 

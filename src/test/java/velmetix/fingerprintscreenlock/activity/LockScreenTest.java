@@ -1,0 +1,78 @@
+package velmetix.fingerprintscreenlock.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import velmetix.fingerprintscreenlock.Harness;
+import velmetix.fingerprintscreenlock.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest extends Harness {
+
+    @Test
+    public void screenOffAndBootOpenTheChosenLockScreenWhileTheLockIsOn() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idleUntil(() -> true);
+        assertEquals(PasscodeActivity.class.getName(), nextStarted());
+
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("lock_style_index", "1").commit();
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idleUntil(() -> true);
+        assertEquals(FingerprintActivity.class.getName(), nextStarted());
+
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("set_lock_checkbox", false).commit();
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idleUntil(() -> true);
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void holdingThePadGrantsAndClosesTheLockScreen() {
+        FingerprintActivity activity = Robolectric.buildActivity(FingerprintActivity.class).setup().get();
+        Dialog overlay = ShadowDialog.getLatestDialog();
+        assertTrue(overlay.isShowing());
+        assertEquals(View.INVISIBLE, activity.rootLayout.findViewById(R.id.help_button).getVisibility());
+        TextView message = (TextView) activity.rootLayout.findViewById(R.id.message_textview);
+        assertEquals("Locked", message.getText().toString());
+
+        activity.rootLayout.findViewById(R.id.fingerpad_image)
+                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals("Scanning…", message.getText().toString());
+        runAnimations();
+
+        assertEquals("Access granted", message.getText().toString());
+        assertTrue(activity.isFinishing());
+        assertFalse(overlay.isShowing());
+    }
+
+    @Test
+    public void fromTheMenuTheHelpButtonOpensHelpWithNoAdToShow() {
+        Intent fromMenu = new Intent(app(), FingerprintActivity.class).putExtra("from_menu_screen", true);
+        FingerprintActivity activity = Robolectric.buildActivity(FingerprintActivity.class, fromMenu).setup().get();
+        View help = activity.rootLayout.findViewById(R.id.help_button);
+        assertEquals(View.VISIBLE, help.getVisibility());
+        assertEquals("bu1001No fill", ShadowLog.getLogsForTag("abc").get(0).msg);
+
+        help.performClick();
+        assertEquals(HelpActivity.class.getName(), nextStarted());
+        assertNull(nextStarted());
+    }
+}
