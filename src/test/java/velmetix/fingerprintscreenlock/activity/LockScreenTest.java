@@ -26,21 +26,21 @@ import velmetix.fingerprintscreenlock.R;
 public class LockScreenTest extends Harness {
 
     @Test
-    public void screenOffAndBootOpenTheChosenLockScreenWhileTheLockIsOn() throws Exception {
+    public void screenOffAndBootOpenTheChosenLockScreenWhileTheLockIsOn() {
         Robolectric.buildActivity(MainActivity.class).setup();
 
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idleUntil(() -> true);
+        idle();
         assertEquals(PasscodeActivity.class.getName(), nextStarted());
 
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("lock_style_index", "1").commit();
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        idleUntil(() -> true);
+        idle();
         assertEquals(FingerprintActivity.class.getName(), nextStarted());
 
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("set_lock_checkbox", false).commit();
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idleUntil(() -> true);
+        idle();
         assertNull(nextStarted());
     }
 
