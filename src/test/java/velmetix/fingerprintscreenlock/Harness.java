@@ -59,7 +59,7 @@ public abstract class Harness {
     /** Runs the main looper, then again until done holds, while the network threads answer. */
     protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
         idle();
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }

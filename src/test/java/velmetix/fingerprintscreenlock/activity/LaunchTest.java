@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import velmetix.fingerprintscreenlock.Harness;
@@ -61,8 +62,7 @@ public class LaunchTest extends Harness {
     public void splashOfAnUnknownAppListsNothingAndADisabledSplashGoesToTheMenu() throws Exception {
         AppConfig.appId = "unknown";
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Thread.sleep(1000);
-        idle();
+        idleUntil(() -> ShadowLog.getLogsForTag("Error").size() == 2); // both lists refused
         assertEquals(0, apps(splash).getChildCount());
         assertEquals(View.GONE, splash.findViewById(R.id.privacy_link).getVisibility());
 
