@@ -28,9 +28,10 @@ public class SplashActivity extends Activity implements AppListFetcher.AppListLi
     private LinearLayout appsLayout;
 
     /**
-     * A tap on the view opens the link.
+     * Shows the view; a tap on it opens the link.
      */
     static void showLink(TextView view, final String link) {
+        view.setVisibility(View.VISIBLE);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,14 +103,10 @@ public class SplashActivity extends Activity implements AppListFetcher.AppListLi
             showApps(appsLayout, apps);
         }
         if (!AppConfig.privacyLink.isEmpty()) {
-            TextView privacy = (TextView) findViewById(R.id.privacy_link);
-            privacy.setVisibility(View.VISIBLE);
-            showLink(privacy, AppConfig.privacyLink);
+            showLink((TextView) findViewById(R.id.privacy_link), AppConfig.privacyLink);
         }
         if (!AppConfig.termsLink.isEmpty()) {
-            TextView terms = (TextView) findViewById(R.id.terms_link);
-            terms.setVisibility(View.VISIBLE);
-            showLink(terms, AppConfig.termsLink);
+            showLink((TextView) findViewById(R.id.terms_link), AppConfig.termsLink);
         }
     }
 
