@@ -394,11 +394,6 @@ public class FingerprintActivity extends BaseActivity {
         fingerpadImage.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-
-                if (inputEnabled) {
-                    unlocked = true;
-                }
-
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         fingerpadImage
@@ -455,6 +450,9 @@ public class FingerprintActivity extends BaseActivity {
         super.onDestroy();
         windowManager.removeView(rootLayout);
         rootLayout.removeAllViews();
+        if (soundPool != null) {
+            soundPool.release();
+        }
     }
 
     @Override

@@ -31,7 +31,7 @@ import velmetix.fingerprintscreenlock.utils.AppSettings;
 public class PasscodeActivity extends BaseActivity {
 
 
-    private static int filledDotCount = 0;
+    private int filledDotCount = 0;
     private boolean confirmingPasscode = false;
     private boolean choosingPasscode = false;
     private final int[] savedCode = new int[] { -1, -1, -1, -1 };
@@ -218,7 +218,7 @@ public class PasscodeActivity extends BaseActivity {
         }
     }
 
-    static int nextDotIndex() {
+    int nextDotIndex() {
         return filledDotCount++;
     }
 
@@ -253,7 +253,7 @@ public class PasscodeActivity extends BaseActivity {
         return filled;
     }
 
-    static int previousDotIndex() {
+    int previousDotIndex() {
         return filledDotCount--;
     }
 
@@ -457,6 +457,9 @@ public class PasscodeActivity extends BaseActivity {
         super.onDestroy();
         windowManager.removeView(rootLayout);
         rootLayout.removeAllViews();
+        if (soundPool != null) {
+            soundPool.release();
+        }
     }
 
     @Override

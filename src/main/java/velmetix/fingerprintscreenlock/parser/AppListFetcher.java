@@ -21,6 +21,7 @@ import org.json.JSONObject;
  * thrown.
  */
 public class AppListFetcher {
+    private static RequestQueue queue;
     private PrefsStore prefs;
     AppListListener listener;
     public interface AppListListener {
@@ -61,7 +62,9 @@ public class AppListFetcher {
         prefs = PrefsStore.getInstance(context);
         try {
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(context.getApplicationContext());
+            }
             // With AppConfig.splashPath this gives baseUrl/app_link/vendor_splash/<appId>, so path
             // needs its leading slash.
             String url = AppConfig.baseUrl + path + "/" + AppConfig.appId;
@@ -136,7 +139,9 @@ public class AppListFetcher {
         prefs = PrefsStore.getInstance(context);
         try {
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(context.getApplicationContext());
+            }
             String url = AppConfig.baseUrl + path + "/" + AppConfig.appId;
             JSONObject jsObjRequest = new JSONObject();
 

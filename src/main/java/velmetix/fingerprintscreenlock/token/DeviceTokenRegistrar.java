@@ -84,11 +84,15 @@ public class DeviceTokenRegistrar extends AsyncTask<String, Void, Void>{
                 sb.append(line);
                 System.out.println(sb);
             }
-            responseStream.close();
             // A body that is not a JSON object leaves responseJson null and falls through to the
             // empty catch.
             responseJson = new JSONObject(sb.toString());
         } catch (Exception e) {
+        } finally {
+            try {
+                responseStream.close();
+            } catch (Exception e) {
+            }
         }
 
 

@@ -21,7 +21,7 @@ public class ListPreferenceCustom extends ListPreference {
     }
 
     public ListPreferenceCustom(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
     }
 
     @Override

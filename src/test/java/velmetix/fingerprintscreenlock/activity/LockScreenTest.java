@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import velmetix.fingerprintscreenlock.Harness;
 import velmetix.fingerprintscreenlock.R;
+import velmetix.fingerprintscreenlock.utils.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest extends Harness {
@@ -44,23 +45,45 @@ public class LockScreenTest extends Harness {
         assertNull(nextStarted());
     }
 
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
     @Test
-    public void holdingThePadGrantsAndClosesTheLockScreen() {
+    public void thePadGrantsOnlyAfterTheMessageIsTouchedAndClosesTheLockScreen() {
         FingerprintActivity activity = Robolectric.buildActivity(FingerprintActivity.class).setup().get();
         Dialog overlay = ShadowDialog.getLatestDialog();
         assertTrue(overlay.isShowing());
         assertEquals(View.INVISIBLE, activity.rootLayout.findViewById(R.id.help_button).getVisibility());
         TextView message = (TextView) activity.rootLayout.findViewById(R.id.message_textview);
+        View pad = activity.rootLayout.findViewById(R.id.fingerpad_image);
         assertEquals("Locked", message.getText().toString());
 
-        activity.rootLayout.findViewById(R.id.fingerpad_image)
-                .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        touch(pad);
         assertEquals("Scanning…", message.getText().toString());
         runAnimations();
+        assertEquals("Locked", message.getText().toString());
+        assertFalse(activity.isFinishing());
 
+        touch(message);
+        touch(pad);
+        runAnimations();
         assertEquals("Access granted", message.getText().toString());
         assertTrue(activity.isFinishing());
         assertFalse(overlay.isShowing());
+    }
+
+    @Test
+    public void theThirdDeniedScanSoundsTheAlarm() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("alarm_checkbox", true).commit();
+        FingerprintActivity activity = Robolectric.buildActivity(FingerprintActivity.class).setup().get();
+        View pad = activity.rootLayout.findViewById(R.id.fingerpad_image);
+        for (int scan = 0; scan < 3; scan++) {
+            assertFalse(AppSettings.alarmActive);
+            touch(pad);
+            runAnimations();
+        }
+        assertTrue(AppSettings.alarmActive);
     }
 
     @Test

@@ -133,6 +133,18 @@ public class PasscodeActivityTest extends Harness {
     }
 
     @Test
+    public void digitsTypedOnAClosedScreenDoNotCountOnTheNextOne() {
+        savePasscode(1, 2, 3, 4);
+        ActivityController<PasscodeActivity> first = Robolectric.buildActivity(PasscodeActivity.class).setup();
+        press(first.get(), "12");
+        first.pause().stop().destroy();
+
+        PasscodeActivity next = open(false);
+        press(next, "1234");
+        assertEquals("Access granted", message(next));
+    }
+
+    @Test
     public void changingThePasscodeChoosesANewCodeThatThenUnlocks() {
         savePasscode(1, 2, 3, 4);
         PasscodeActivity activity = open(true);
