@@ -358,7 +358,7 @@ public class PasscodeActivity extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         WindowManager.LayoutParams params;
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             params = new LayoutParams(WindowManager.LayoutParams.TYPE_TOAST,
                     LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_SHOW_WHEN_LOCKED
                             | LayoutParams.FLAG_DISMISS_KEYGUARD, PixelFormat.TRANSLUCENT);

@@ -33,7 +33,7 @@ public class PrefsStore {
         
 		SharedPreferences mPrefs;
 		if (context != null) {
-			mPrefs = context.getSharedPreferences(appName, 0);
+			mPrefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
 			String delVal = mPrefs.getString(key, "");
 			return delVal;
 		} else
@@ -42,7 +42,7 @@ public class PrefsStore {
 
 	public  void putString(String key, String value) {
 
-		SharedPreferences mPrefs = context.getSharedPreferences(appName, 0);
+		SharedPreferences mPrefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mPrefs.edit();
 		editor.putString(key, value);
 		// commit() writes synchronously, unlike AppConfig's helpers, which use apply().

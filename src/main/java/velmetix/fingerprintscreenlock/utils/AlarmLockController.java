@@ -118,8 +118,8 @@ public class AlarmLockController {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        // -1 returns brightness control to the system setting.
-        windowParams.screenBrightness = -1;
+        // Returns brightness control to the system setting.
+        windowParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         window.setAttributes(windowParams);
         AppSettings.alarmActive = false;
     }

@@ -64,7 +64,7 @@ public class AppSettings {
             layout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
         } else {
             // setBackground exists from API 16 on; older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 layout.setBackgroundDrawable(background);
             } else {
                 layout.setBackground(background);

@@ -2,6 +2,7 @@ package velmetix.fingerprintscreenlock.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
@@ -57,14 +58,15 @@ public class LockOverlay {
         public LockDialog(Activity activity) {
             super(activity);
             WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
-            attributes.type = 2010;
+            attributes.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
             attributes.dimAmount = 0.0F;
             // Zero size and no dim, so the dialog draws nothing visible.
             attributes.width = 0;
             attributes.height = 0;
-            attributes.gravity = 80;
+            attributes.gravity = Gravity.BOTTOM;
             this.getWindow().setAttributes(attributes);
-            this.getWindow().setFlags(524320, 16777215);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                    | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, 16777215);
             this.setOwnerActivity(activity);
             // Not cancelable, so Back does not dismiss it; only LockOverlay's own dismiss calls
             // remove it.
