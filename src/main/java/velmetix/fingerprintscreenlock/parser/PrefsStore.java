@@ -29,13 +29,12 @@ public class PrefsStore {
 	/**
 	 * Returns an empty string for a missing key, and also when getInstance has not yet run.
 	 */
-	public  String getString2(String key) {
+	public  String getString(String key) {
         
 		SharedPreferences mPrefs;
 		if (context != null) {
 			mPrefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
-			String delVal = mPrefs.getString(key, "");
-			return delVal;
+			return mPrefs.getString(key, "");
 		} else
 			return "";
 	}

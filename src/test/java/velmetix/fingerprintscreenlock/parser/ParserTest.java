@@ -61,7 +61,7 @@ public class ParserTest extends Harness {
         assertEquals("http://backend.example/apps/night-clock", listener.apps.get(0).getLink());
         assertEquals("http://backend.example/privacy", AppConfig.privacyLink);
         assertEquals("http://backend.example/terms", AppConfig.termsLink);
-        assertTrue(PrefsStore.getInstance(app()).getString2("splash1_json").contains("Pocket Torch"));
+        assertTrue(PrefsStore.getInstance(app()).getString("splash1_json").contains("Pocket Torch"));
     }
 
     @Test
@@ -84,9 +84,9 @@ public class ParserTest extends Harness {
         assertTrue(AppConfig.getBooleanPref(app(), "flag"));
 
         PrefsStore store = PrefsStore.getInstance(app());
-        assertEquals("", store.getString2("missing"));
+        assertEquals("", store.getString("missing"));
         store.putString("key", "value");
-        assertEquals("value", store.getString2("key"));
+        assertEquals("value", store.getString("key"));
     }
 
     @Test
