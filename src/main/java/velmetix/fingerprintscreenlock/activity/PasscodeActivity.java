@@ -185,7 +185,7 @@ public class PasscodeActivity extends BaseActivity {
                         resetDots();
                         if (correct) {
                             handler.removeCallbacks(playGrantedSound);
-                            PasscodeActivity.this.finish();
+                            finish();
                             onUnlocked();
                         } else {
                             handler.removeCallbacks(playDeniedSound);
@@ -278,14 +278,13 @@ public class PasscodeActivity extends BaseActivity {
     }
 
     private void restoreState() {
-        SharedPreferences savedSession = prefs;
-        if (savedSession != null && savedSession.getBoolean("isPasscodeSet", false)) {
+        if (prefs != null && prefs.getBoolean("isPasscodeSet", false)) {
             passcodeSet = true;
         }
         if (passcodeSet) {
             messageView.setText(getResources().getString(R.string.locked_string));
             for (int i = 0; i < savedCode.length; i++) {
-                savedCode[i] = savedSession.getInt("code" + i, -1);
+                savedCode[i] = prefs.getInt("code" + i, -1);
             }
         } else {
             messageView.setText(getResources().getString(

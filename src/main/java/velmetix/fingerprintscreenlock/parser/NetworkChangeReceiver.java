@@ -27,20 +27,17 @@ public class NetworkChangeReceiver extends WakefulBroadcastReceiver {
             // getting onNetworkChanged.
             if(host instanceof SplashActivity){
 
-                SplashActivity host = ((SplashActivity) this.host);
-                host.onNetworkChanged();
+                ((SplashActivity) host).onNetworkChanged();
 
 
             }
             else if(host instanceof MainActivity){
-                MainActivity host = ((MainActivity) this.host);
-                host.loadNativeAdIfOnline();
+                ((MainActivity) host).loadNativeAdIfOnline();
 
 
             }
             else if(host instanceof ExitActivity){
-                ExitActivity host = ((ExitActivity) this.host);
-                host.onNetworkChanged();
+                ((ExitActivity) host).onNetworkChanged();
 
 
             }
