@@ -27,7 +27,7 @@ public class ExitActivity extends Activity implements AppListFetcher.AppListList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
-        appsLayout = (LinearLayout) findViewById(R.id.apps_layout);
+        appsLayout = findViewById(R.id.apps_layout);
         SplashActivity.showApps(appsLayout, AppConfig.exitApps);
         findViewById(R.id.exit_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -320,12 +320,12 @@ public class FingerprintActivity extends BaseActivity {
         windowManager.addView(rootLayout, params);
 
         loadInterstitialAd();
-        lockScreenLayout = (RelativeLayout) rootLayout
+        lockScreenLayout = rootLayout
                 .findViewById(R.id.layout_lock_screen);
         AppSettings.applyBackground(this, lockScreenLayout);
 
         // Display date
-        TextView dateView = (TextView) rootLayout.findViewById(R.id.date_view);
+        TextView dateView = rootLayout.findViewById(R.id.date_view);
         dateView.setText(new SimpleDateFormat("dd MMM yyyy", Locale
                 .getDefault()).format(Calendar.getInstance().getTime()));
 
@@ -349,7 +349,7 @@ public class FingerprintActivity extends BaseActivity {
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         }
 
-        ImageButton helpButton = (ImageButton) rootLayout
+        ImageButton helpButton = rootLayout
                 .findViewById(R.id.help_button);
         helpButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -371,10 +371,10 @@ public class FingerprintActivity extends BaseActivity {
 
         handler = new Handler();
 
-        lineImage = (ImageView) rootLayout.findViewById(R.id.line_image);
+        lineImage = rootLayout.findViewById(R.id.line_image);
         lineImage.setVisibility(View.INVISIBLE);
 
-        messageView = (TextView) rootLayout.findViewById(R.id.message_textview);
+        messageView = rootLayout.findViewById(R.id.message_textview);
         messageView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -389,7 +389,7 @@ public class FingerprintActivity extends BaseActivity {
             }
         });
 
-        fingerpadImage = (ImageView) rootLayout
+        fingerpadImage = rootLayout
                 .findViewById(R.id.fingerpad_image);
         fingerpadImage.setOnTouchListener(new OnTouchListener() {
             @Override

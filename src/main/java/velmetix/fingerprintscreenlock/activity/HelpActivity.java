@@ -48,7 +48,7 @@ public class HelpActivity extends AppCompatActivity {
         setupActionBar();
         setContentView(R.layout.activity_help);
         setupActionBar();
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

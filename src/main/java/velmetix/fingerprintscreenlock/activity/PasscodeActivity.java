@@ -374,10 +374,10 @@ public class PasscodeActivity extends BaseActivity {
         View.inflate(this, R.layout.activity_passcode_screen, rootLayout);
         windowManager.addView(rootLayout, params);
 
-        dotViews[0] = (ImageView) rootLayout.findViewById(R.id.dot_1);
-        dotViews[1] = (ImageView) rootLayout.findViewById(R.id.dot_2);
-        dotViews[2] = (ImageView) rootLayout.findViewById(R.id.dot_3);
-        dotViews[3] = (ImageView) rootLayout.findViewById(R.id.dot_4);
+        dotViews[0] = rootLayout.findViewById(R.id.dot_1);
+        dotViews[1] = rootLayout.findViewById(R.id.dot_2);
+        dotViews[2] = rootLayout.findViewById(R.id.dot_3);
+        dotViews[3] = rootLayout.findViewById(R.id.dot_4);
         handler = new Handler();
         if (AppSettings.soundEnabled) {
             soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -396,14 +396,14 @@ public class PasscodeActivity extends BaseActivity {
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         }
 
-        passcodeLayout = (RelativeLayout) rootLayout.findViewById(R.id.layout_passcode_screen);
+        passcodeLayout = rootLayout.findViewById(R.id.layout_passcode_screen);
         AppSettings.applyBackground(this, passcodeLayout);
 
-        final TextView currentDateView = (TextView) rootLayout.findViewById(R.id.date_view);
+        final TextView currentDateView = rootLayout.findViewById(R.id.date_view);
         final SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MMM yyyy",
                 Locale.getDefault());
         currentDateView.setText(dateFormatter.format(Calendar.getInstance().getTime()));
-        messageView = (TextView) rootLayout.findViewById(R.id.passcode_message_textview);
+        messageView = rootLayout.findViewById(R.id.passcode_message_textview);
         messageView.setVisibility(View.VISIBLE);
 
         prefs = getSharedPreferences("passcode", MODE_PRIVATE);
@@ -414,37 +414,37 @@ public class PasscodeActivity extends BaseActivity {
         }
         restoreState();
 
-        digit0Image = (ImageView) rootLayout.findViewById(R.id.no_0_image);
+        digit0Image = rootLayout.findViewById(R.id.no_0_image);
         digit0Image.setOnClickListener(new DigitClickListener(0));
 
-        digit1Image = (ImageView) rootLayout.findViewById(R.id.no_1_image);
+        digit1Image = rootLayout.findViewById(R.id.no_1_image);
         digit1Image.setOnClickListener(new DigitClickListener(1));
 
-        digit2Image = (ImageView) rootLayout.findViewById(R.id.no_2_image);
+        digit2Image = rootLayout.findViewById(R.id.no_2_image);
         digit2Image.setOnClickListener(new DigitClickListener(2));
 
-        digit3Image = (ImageView) rootLayout.findViewById(R.id.no_3_image);
+        digit3Image = rootLayout.findViewById(R.id.no_3_image);
         digit3Image.setOnClickListener(new DigitClickListener(3));
 
-        digit4Image = (ImageView) rootLayout.findViewById(R.id.no_4_image);
+        digit4Image = rootLayout.findViewById(R.id.no_4_image);
         digit4Image.setOnClickListener(new DigitClickListener(4));
 
-        digit5Image = (ImageView) rootLayout.findViewById(R.id.no_5_image);
+        digit5Image = rootLayout.findViewById(R.id.no_5_image);
         digit5Image.setOnClickListener(new DigitClickListener(5));
 
-        digit6Image = (ImageView) rootLayout.findViewById(R.id.no_6_image);
+        digit6Image = rootLayout.findViewById(R.id.no_6_image);
         digit6Image.setOnClickListener(new DigitClickListener(6));
 
-        digit7Image = (ImageView) rootLayout.findViewById(R.id.no_7_image);
+        digit7Image = rootLayout.findViewById(R.id.no_7_image);
         digit7Image.setOnClickListener(new DigitClickListener(7));
 
-        digit8Image = (ImageView) rootLayout.findViewById(R.id.no_8_image);
+        digit8Image = rootLayout.findViewById(R.id.no_8_image);
         digit8Image.setOnClickListener(new DigitClickListener(8));
 
-        digit9Image = (ImageView) rootLayout.findViewById(R.id.no_9_image);
+        digit9Image = rootLayout.findViewById(R.id.no_9_image);
         digit9Image.setOnClickListener(new DigitClickListener(9));
 
-        backButton = (TextView) rootLayout.findViewById(R.id.back_image);
+        backButton = rootLayout.findViewById(R.id.back_image);
         backButton.setOnClickListener(new DigitClickListener(-1));
 
         setButtonsEnabled(true);

@@ -22,7 +22,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -152,7 +151,7 @@ public class SettingsActivity extends BasePreferenceActivity implements
         }
 
         AppSettings.applyBackground(this,
-                (RelativeLayout) findViewById(R.id.settingsLayout));
+                findViewById(R.id.settingsLayout));
 
         addPreferences();
     }

@@ -63,7 +63,7 @@ public class SplashActivity extends Activity implements AppListFetcher.AppListLi
             return;
         }
         setContentView(R.layout.activity_splash);
-        appsLayout = (LinearLayout) findViewById(R.id.apps_layout);
+        appsLayout = findViewById(R.id.apps_layout);
         findViewById(R.id.start_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,10 +103,10 @@ public class SplashActivity extends Activity implements AppListFetcher.AppListLi
             showApps(appsLayout, apps);
         }
         if (!AppConfig.privacyLink.isEmpty()) {
-            showLink((TextView) findViewById(R.id.privacy_link), AppConfig.privacyLink);
+            showLink(findViewById(R.id.privacy_link), AppConfig.privacyLink);
         }
         if (!AppConfig.termsLink.isEmpty()) {
-            showLink((TextView) findViewById(R.id.terms_link), AppConfig.termsLink);
+            showLink(findViewById(R.id.terms_link), AppConfig.termsLink);
         }
     }
 

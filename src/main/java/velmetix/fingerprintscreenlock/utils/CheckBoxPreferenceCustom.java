@@ -27,7 +27,7 @@ public class CheckBoxPreferenceCustom extends CheckBoxPreference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         // Each view is found by its platform id and skipped if the layout lacks it, so such
         // layouts are left unstyled.
         if (title != null) {
@@ -36,12 +36,12 @@ public class CheckBoxPreferenceCustom extends CheckBoxPreference {
             title.setTextColor(Color.BLACK);
         }
 
-        TextView summary = (TextView) view.findViewById(android.R.id.summary);
+        TextView summary = view.findViewById(android.R.id.summary);
         if (summary != null) {
             summary.setTextColor(Color.BLACK);
         }
 
-        CheckBox checkBox = (CheckBox) view.findViewById(android.R.id.checkbox);
+        CheckBox checkBox = view.findViewById(android.R.id.checkbox);
         if (checkBox != null) {
             checkBox.setDrawingCacheBackgroundColor(Color.BLACK);
             // Applies to the checkbox's own label, if it has one.

@@ -30,7 +30,7 @@ public class ListPreferenceCustom extends ListPreference {
         // restyled.
         super.onBindView(view);
 
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         if (title != null) {
             // Lets a long title wrap instead of being cut off at one line.
             title.setSingleLine(false);
@@ -38,7 +38,7 @@ public class ListPreferenceCustom extends ListPreference {
             title.setTextColor(Color.BLACK);
         }
 
-        TextView summary = (TextView) view.findViewById(android.R.id.summary);
+        TextView summary = view.findViewById(android.R.id.summary);
         if (summary != null) {
             summary.setTextColor(Color.BLACK);
         }

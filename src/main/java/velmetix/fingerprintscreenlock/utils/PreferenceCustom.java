@@ -28,14 +28,14 @@ public class PreferenceCustom extends  Preference{
         // A missing title or summary view is skipped rather than dereferenced.
         super.onBindView(view);
 
-        TextView title = (TextView) view.findViewById(android.R.id.title);
+        TextView title = view.findViewById(android.R.id.title);
         if (title != null) {
             title.setSingleLine(false);
             title.setTextSize(18);
             title.setTextColor(Color.BLACK);
         }
 
-        TextView summary = (TextView) view.findViewById(android.R.id.summary);
+        TextView summary = view.findViewById(android.R.id.summary);
         if (summary != null) {
             summary.setTextColor(Color.BLACK);
         }

@@ -30,7 +30,7 @@ import velmetix.fingerprintscreenlock.parser.AppConfig;
 public class LaunchTest extends Harness {
 
     private static LinearLayout apps(Activity activity) {
-        return (LinearLayout) activity.findViewById(R.id.apps_layout);
+        return activity.findViewById(R.id.apps_layout);
     }
 
     @Test

@@ -55,7 +55,7 @@ public class LockScreenTest extends Harness {
         Dialog overlay = ShadowDialog.getLatestDialog();
         assertTrue(overlay.isShowing());
         assertEquals(View.INVISIBLE, activity.rootLayout.findViewById(R.id.help_button).getVisibility());
-        TextView message = (TextView) activity.rootLayout.findViewById(R.id.message_textview);
+        TextView message = activity.rootLayout.findViewById(R.id.message_textview);
         View pad = activity.rootLayout.findViewById(R.id.fingerpad_image);
         assertEquals("Locked", message.getText().toString());
 
