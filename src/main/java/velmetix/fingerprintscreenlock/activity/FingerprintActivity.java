@@ -49,7 +49,7 @@ public class FingerprintActivity extends BaseActivity {
     private TextView messageView;
     private AnimationDrawable fingerpadAnimation;
     private AlphaAnimation fadeAnimation;
-    private TranslateAnimation shakeAnimation;
+    private TranslateAnimation scanLineAnimation;
     private boolean inputEnabled = true;
     private boolean soundLoaded;
     private Handler handler;
@@ -106,14 +106,14 @@ public class FingerprintActivity extends BaseActivity {
         // Focus animation
         lineImage.setVisibility(View.VISIBLE);
 
-        shakeAnimation = new TranslateAnimation(0, 0, 0, 0, Animation.RELATIVE_TO_SELF,
+        scanLineAnimation = new TranslateAnimation(0, 0, 0, 0, Animation.RELATIVE_TO_SELF,
                 -6.7f, Animation.RELATIVE_TO_SELF, 6.7f);
-        shakeAnimation.setDuration(500);
-        shakeAnimation.setFillAfter(false);
-        shakeAnimation.setRepeatCount(3);
-        shakeAnimation.setRepeatMode(Animation.REVERSE);
+        scanLineAnimation.setDuration(500);
+        scanLineAnimation.setFillAfter(false);
+        scanLineAnimation.setRepeatCount(3);
+        scanLineAnimation.setRepeatMode(Animation.REVERSE);
 
-        shakeAnimation.setAnimationListener(new AnimationListener() {
+        scanLineAnimation.setAnimationListener(new AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -220,7 +220,7 @@ public class FingerprintActivity extends BaseActivity {
                 messageView.startAnimation(fadeAnimation);
             }
         });
-        view.startAnimation(shakeAnimation);
+        view.startAnimation(scanLineAnimation);
 
         fadeAnimation = new AlphaAnimation(0f, 1f);
         fadeAnimation.setDuration(500);
@@ -266,9 +266,9 @@ public class FingerprintActivity extends BaseActivity {
         interstitialAd.a();
     }
 
-    private void vibrate(boolean strong) {
+    private void vibrate(boolean scanResult) {
         if (vibrator != null) {
-            if (strong) {
+            if (scanResult) {
                 vibrator.vibrate(new long[] { 0, 50, 250, 50, 250, 50, 250, 50 }, -1);
             } else {
                 vibrator.vibrate(new long[] { 0, 100, 500, 100, 500, 100, 500, 100, 500 }, -1);
@@ -433,9 +433,9 @@ public class FingerprintActivity extends BaseActivity {
                         handler.removeCallbacks(playScanningSoundRunnable);
 
                         // Stop focus animation
-                        if (shakeAnimation != null) {
-                            shakeAnimation.cancel();
-                            shakeAnimation.reset();
+                        if (scanLineAnimation != null) {
+                            scanLineAnimation.cancel();
+                            scanLineAnimation.reset();
                         }
                         break;
 

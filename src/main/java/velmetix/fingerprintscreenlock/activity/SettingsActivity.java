@@ -87,9 +87,9 @@ public class SettingsActivity extends BasePreferenceActivity implements
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
 
-            SpannableString s = new SpannableString(actionBar.getTitle());
-            s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            actionBar.setTitle(s);
+            SpannableString title = new SpannableString(actionBar.getTitle());
+            title.setSpan(new ForegroundColorSpan(Color.WHITE), 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            actionBar.setTitle(title);
 
             ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary));
             actionBar.setBackgroundDrawable(colorDrawable);

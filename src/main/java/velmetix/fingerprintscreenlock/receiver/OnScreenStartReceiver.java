@@ -46,12 +46,12 @@ public class OnScreenStartReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String input = intent.getAction();
+        String action = intent.getAction();
         // Must be assigned before showLockScreen runs, because that method reads from it.
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         AppSettings.lockEnabled = preferences.getBoolean("set_lock_checkbox", true);
         // The action is compared only when locking is on. In that case a null action would throw.
-        if (AppSettings.lockEnabled && (input.equals(Intent.ACTION_SCREEN_OFF) || input.equals(Intent.ACTION_BOOT_COMPLETED))) {
+        if (AppSettings.lockEnabled && (action.equals(Intent.ACTION_SCREEN_OFF) || action.equals(Intent.ACTION_BOOT_COMPLETED))) {
             showLockScreen(context);
         }
     }

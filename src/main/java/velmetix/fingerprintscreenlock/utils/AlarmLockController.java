@@ -34,9 +34,9 @@ public class AlarmLockController {
     private MediaPlayer mediaPlayer;
     private final Vibrator vibrator;
 
-    private long lastActivityTime;
+    private long startTime;
 
-    private boolean dimmed;
+    private boolean bright;
     private final int delayMs;
 
     /**
@@ -62,13 +62,13 @@ public class AlarmLockController {
         @Override
         public void run() {
             if (AppSettings.alarmActive) {
-                if (dimmed) {
+                if (bright) {
                     windowParams.screenBrightness = 0.1f;
 
                 } else {
                     windowParams.screenBrightness = 0.9f;
                 }
-                dimmed = !dimmed;
+                bright = !bright;
                 window.setAttributes(windowParams);
             } else {
                 startAlarm();
@@ -82,9 +82,8 @@ public class AlarmLockController {
             }
 
             // Stop the alarm 15 seconds after it was started
-            if ((System.currentTimeMillis() - lastActivityTime) > 15000) {
-                // Time is counted from start(), not from user activity. With 1000 ms ticks, the
-                // alarm ends on the first tick past 15 s, about 16 s in.
+            if ((System.currentTimeMillis() - startTime) > 15000) {
+                // With 1000 ms ticks, the alarm ends on the first tick past 15 s, about 16 s in.
                 stop();
             }
         }
@@ -128,7 +127,7 @@ public class AlarmLockController {
      * Resets the 15 s timer. The first tick runs as soon as the handler's looper reaches it.
      */
     public void start() {
-        lastActivityTime = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         handler.post(blinkTask);
         if (layout != null) {
             setChildrenEnabled(false, layout);
@@ -162,7 +161,7 @@ public class AlarmLockController {
 
         window = ((Activity) context).getWindow();
         windowParams = window.getAttributes();
-        dimmed = false;
+        bright = false;
         delayMs = 1000;
 
         // Clears any flag left by an earlier controller so the first tick starts the alarm.
